@@ -1,0 +1,8 @@
+package jp.calvitec.moepunchfree;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
