@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.calvitec.moepunchfree.activity.MoePunchActivity;
+import jp.calvitec.moepunchfree.activity.MoePunchPunchActivity;
 import jp.calvitec.moepunchfree.db.VoiceDao;
 
 import org.junit.After;
@@ -97,6 +98,16 @@ public abstract class AppTestBase {
     protected void sendX(float x) {
         shadowOf(sensorManager()).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, 0, 0}).build());
+    }
+
+    /** Waits out the countdown, then punches: x in m/s², one strong sample and one at rest. */
+    protected Intent punch(MoePunchPunchActivity screen, float x) throws InterruptedException {
+        waitFor(() -> shadowOf(sensorManager()).hasListener(screen), 8000);
+        sendX(x);
+        sendX(0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000);
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     protected static void idle() {

@@ -2,7 +2,6 @@ package jp.calvitec.moepunchfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -20,16 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PunchTest extends AppTestBase {
-
-    /** Waits out the countdown, then punches: x in m/s², one strong sample and one at rest. */
-    private Intent punch(MoePunchPunchActivity screen, float x) throws InterruptedException {
-        waitFor(() -> shadowOf(sensorManager()).hasListener(screen), 8000);
-        sendX(x);
-        sendX(0);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000);
-        assertTrue(screen.isFinishing());
-        return shadowOf(screen).getNextStartedActivity();
-    }
 
     private static String shownText(MoePunchPunchResultActivity result) {
         return ((TextView) result.findViewById(R.id.textView1)).getText().toString();

@@ -120,8 +120,10 @@ public class ShadowTest extends AppTestBase {
     public void levelOfTotalBeforeHitPicksStandAndVoices() {
         List<List<Integer>> standsByLevel = Arrays.asList(Arrays.asList(0, 1), Arrays.asList(2, 3),
                 Arrays.asList(4, 5), Arrays.asList(5));
+        int before = 0;
         for (int level = 0; level < 4; level++) {
             later(301);
+            before = played().size();
             punch(3000); // 250 points: totals before the hits are 0%, 35%, 71%, 100% of 700
             assertTrue(level + ": " + shownStand(), standsByLevel.get(level).contains(shownStand()));
         }
@@ -129,8 +131,7 @@ public class ShadowTest extends AppTestBase {
                 R.raw.un_un, R.raw.uu_tyo_tuyosugiruyo, R.raw.uwawawa, R.raw.uwawawa2, R.raw.an2,
                 R.raw.chotto, R.raw.motto_motto_tuite, R.raw.motto_mottosite, R.raw.mottotuyoku,
                 R.raw.mottotuyoku2, R.raw.mottotuite, R.raw.moudamechottomatte, R.raw.sugoi_ii,
-                R.raw.a_nue, R.raw.iyan, R.raw.i_itai, R.raw.itai).contains(played().get(played().size() - 1))
-                || played().get(played().size() - 1) == R.raw.alert1);
+                R.raw.a_nue, R.raw.iyan, R.raw.i_itai, R.raw.itai).contains(played().get(before)));
     }
 
     @Test

@@ -21,6 +21,7 @@ public class SettingData {
     private SharedPreferences pref;
     
     public void setSettindData(SharedPreferences _pref) {
+        this.pref = _pref;
     }
     
 
