@@ -100,6 +100,14 @@ public abstract class AppTestBase {
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {x, 0, 0}).build());
     }
 
+    /** Lets the screens' filtered reading settle at rest, then sends one sample of x m/s². */
+    protected void joltFromRest(float x) {
+        for (int i = 0; i < 150; i++) {
+            sendX(0);
+        }
+        sendX(x);
+    }
+
     /** Waits out the countdown, then punches: x in m/s², one strong sample and one at rest. */
     protected Intent punch(MoePunchPunchActivity screen, float x) throws InterruptedException {
         waitFor(() -> shadowOf(sensorManager()).hasListener(screen), 8000);

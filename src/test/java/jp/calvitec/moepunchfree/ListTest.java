@@ -35,10 +35,7 @@ public class ListTest extends AppTestBase {
     /** A jolt from rest, more than 300 ms after the screen opened. */
     private void shake() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
-        for (int i = 0; i < 150; i++) {
-            sendX(0);
-        }
-        sendX(250);
+        joltFromRest(250);
     }
 
     @Test

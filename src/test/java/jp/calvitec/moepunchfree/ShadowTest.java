@@ -48,14 +48,6 @@ public class ShadowTest extends AppTestBase {
         }
     }
 
-    /** One sample of x (m/s²) from rest scores (int)(x / 10 * 0.1 / 12 * 100) at level 50. */
-    private void punch(float x) {
-        for (int i = 0; i < 150; i++) {
-            sendX(0);
-        }
-        sendX(x);
-    }
-
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -71,6 +63,8 @@ public class ShadowTest extends AppTestBase {
         return shown;
     }
 
+    // A jolt of x m/s² from rest scores (int)(x / 10 * 0.1 / 12 * 100) at level 50.
+
     @Test
     public void punchesAddHitsCaloriesAndMarkVoicesGot() {
         assertTrue(shadowOf(sensorManager()).hasListener(screen));
@@ -84,7 +78,7 @@ public class ShadowTest extends AppTestBase {
         }
 
         later(301);
-        punch(250); // 20 points, 24 calories
+        joltFromRest(250); // 20 points, 24 calories
         assertEquals("1", text(R.id.textView2));
         assertEquals("24", text(R.id.textView1));
         int voice = played().get(played().size() - 2);
@@ -107,12 +101,12 @@ public class ShadowTest extends AppTestBase {
     @Test
     public void punchCountsOnlyMoreThan300msAfterTheLast() {
         later(301);
-        punch(250);
+        joltFromRest(250);
         later(300);
-        punch(250);
+        joltFromRest(250);
         assertEquals("1", text(R.id.textView2));
         later(1);
-        punch(250);
+        joltFromRest(250);
         assertEquals("2", text(R.id.textView2));
     }
 
@@ -124,7 +118,7 @@ public class ShadowTest extends AppTestBase {
         for (int level = 0; level < 4; level++) {
             later(301);
             before = played().size();
-            punch(3000); // 250 points: totals before the hits are 0%, 35%, 71%, 100% of 700
+            joltFromRest(3000); // 250 points: totals before the hits are 0%, 35%, 71%, 100% of 700
             assertTrue(level + ": " + shownStand(), standsByLevel.get(level).contains(shownStand()));
         }
         assertTrue(Arrays.asList(R.raw.a_u_, R.raw.an, R.raw.an_uun, R.raw.tyo_tuyosugiruyo, R.raw.un,
@@ -137,9 +131,9 @@ public class ShadowTest extends AppTestBase {
     @Test
     public void idleLowersTotalAndPromptsAfterSixSeconds() {
         later(301);
-        punch(2500); // 208 points, 29%
+        joltFromRest(2500); // 208 points, 29%
         later(301);
-        punch(250); // graph drawn for 208: 200 px high, padding 200 - 58
+        joltFromRest(250); // graph drawn for 208: 200 px high, padding 200 - 58
         ImageView graph = screen.findViewById(R.id.imageView2);
         assertEquals(200 - 58, graph.getPaddingTop());
 
