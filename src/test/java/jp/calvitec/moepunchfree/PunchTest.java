@@ -46,13 +46,13 @@ public class PunchTest extends AppTestBase {
         assertTrue(!result.findViewById(R.id.imageButton1).isEnabled());
         waitFor(() -> shownText(result).length() > 0, 12000);
 
-        int index = Arrays.asList(R.raw.nakanakayarune, R.raw.un_iipancidane, R.raw.kakkoiinante).indexOf(played().get(played().size() - 2));
+        int voiceId = played().get(played().size() - 2);
+        int index = Arrays.asList(R.raw.nakanakayarune, R.raw.un_iipancidane, R.raw.kakkoiinante).indexOf(voiceId);
         assertTrue(index >= 0);
         assertEquals(R.raw.alert1, lastPlayed());
         assertEquals(1, dao.getVoiceWithFileName(band.get(index)).getGat());
         assertEquals(Arrays.asList("干的不错嘛！", "嗯！不错的一击！", "我才没有你很帅之类的想法呢！").get(index), shownText(result));
 
-        int voiceId = played().get(played().size() - 2);
         assertTrue(result.findViewById(R.id.imageButton1).isEnabled());
         result.findViewById(R.id.imageButton1).performClick();
         assertEquals(voiceId, lastPlayed());
