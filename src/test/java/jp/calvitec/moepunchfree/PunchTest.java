@@ -78,17 +78,20 @@ public class PunchTest extends AppTestBase {
         List<List<String>> texts = Arrays.asList(
                 Arrays.asList("我什么都不会再说了。。", "不加倍努力可不行哟！", "你还真是弱呢", "下次要更加努力啊！"),
                 Arrays.asList("很普通嘛", "我才不会表扬你呢！"),
-                Arrays.asList("好厉害！！"),
-                Arrays.asList("好厉害！！", "这样还是第一次！", "这么强的一拳还是第一次见！"));
+                Arrays.asList("好厉害！！"));
         MoePunchPunchResultActivity[] results = new MoePunchPunchResultActivity[scores.length];
         for (int i = 0; i < scores.length; i++) {
             Intent intent = new Intent(context(), MoePunchPunchResultActivity.class).putExtra("punchPoint", scores[i]);
             results[i] = Robolectric.buildActivity(MoePunchPunchResultActivity.class, intent).setup().get();
         }
         waitFor(() -> Arrays.stream(results).allMatch(r -> shownText(r).length() > 0), 12000);
-        for (int i = 0; i < scores.length; i++) {
+        for (int i = 0; i < texts.size(); i++) {
             assertTrue(scores[i] + ": " + shownText(results[i]), texts.get(i).contains(shownText(results[i])));
         }
+        // 80-100: the caption is the one of the voice that played (replayed by the voice button).
+        results[3].findViewById(R.id.imageButton1).performClick();
+        int index = Arrays.asList(R.raw.sugoi, R.raw.konnnanituyoinohajimete, R.raw.anatagaitiban).indexOf(lastPlayed());
+        assertEquals(Arrays.asList("好厉害！！", "这么强的一拳还是第一次见！", "你是最厉害的！").get(index), shownText(results[3]));
         results[0].findViewById(R.id.imageButton3).performClick();
         assertTrue(results[0].isFinishing());
     }

@@ -349,7 +349,7 @@ public class MoePunchPunchResultActivity extends Activity {
 		
 		// 80-100
 		int[] _names5 = {R.raw.sugoi,R.raw.konnnanituyoinohajimete,R.raw.anatagaitiban};
-		String[] _texts5 = {"好厉害！！", "这样还是第一次！", "这么强的一拳还是第一次见！", "你是最厉害的！"};
+		String[] _texts5 = {"好厉害！！", "这么强的一拳还是第一次见！", "你是最厉害的！"};
 		
 		// 名前と吹き出しテキストまとめ
 		int[] _names = null;
