@@ -102,8 +102,13 @@ public abstract class AppTestBase {
 
     /** Lets the screens' filtered reading settle at rest, then sends one sample of x m/s². */
     protected void joltFromRest(float x) {
+        joltWhileHeld(0, x);
+    }
+
+    /** Lets the screens' filtered reading settle at a steady held reading, then sends x m/s². */
+    protected void joltWhileHeld(float held, float x) {
         for (int i = 0; i < 150; i++) {
-            sendX(0);
+            sendX(held);
         }
         sendX(x);
     }

@@ -37,8 +37,8 @@ public class InfoAndSettingTest extends AppTestBase {
         setting = press(openMenu(), R.id.imageButton5, MoePunchSettingActivity.class).setup().get();
         assertEquals(100, ((SeekBar) setting.findViewById(R.id.seekBar1)).getProgress());
 
-        // 500 m/s² leaves 5.0 after the filter: 5.0 / 7 * 100 - 18 = 53 at level 100 (23 at 50).
+        // 55.5 m/s² leaves 4.995 after the filter: 4.995 / 7 * 100 - 18 = 53 at level 100 (23 at 50).
         MoePunchPunchActivity screen = press(openMenu(), R.id.imageButton1, MoePunchPunchActivity.class).setup().get();
-        assertEquals(53, punch(screen, 500).getIntExtra("punchPoint", -1));
+        assertEquals(53, punch(screen, 55.5f).getIntExtra("punchPoint", -1));
     }
 }

@@ -91,11 +91,15 @@ public class ListTest extends AppTestBase {
         shake();
         assertEquals(before + 1, played().size());
         assertEquals(R.raw.iiyo, lastPlayed());
+        // Held tilted at a steady 3 m/s², a shake still plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301));
+        joltWhileHeld(3, 30);
+        assertEquals(before + 2, played().size());
 
         Voice iiyo = dao.getVoiceWithFileName("iiyo");
         iiyo.setChecked(0);
         dao.save(iiyo);
         shake();
-        assertEquals(before + 1, played().size());
+        assertEquals(before + 2, played().size());
     }
 }

@@ -2,6 +2,7 @@ package jp.calvitec.moepunchfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import jp.calvitec.moepunchfree.db.VoiceDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PunchTest extends AppTestBase {
 
@@ -30,8 +32,8 @@ public class PunchTest extends AppTestBase {
         MoePunchPunchActivity screen = press(menu, R.id.imageButton1, MoePunchPunchActivity.class).setup().get();
         waitFor(() -> played().contains(R.raw.s321go), 2000);
 
-        // 900 m/s² from rest leaves 9.0 after the filter: 9.0 / 12 * 100 - 18 = 57 at level 50.
-        Intent toResult = punch(screen, 900);
+        // 101 m/s² from rest leaves 9.09 after the filter: 9.09 / 12 * 100 - 18 = 57 at level 50.
+        Intent toResult = punch(screen, 101);
         assertEquals(57, toResult.getIntExtra("punchPoint", -1));
 
         // 50-69 band; none of its voices got yet, so whichever plays is saved as got.
@@ -69,6 +71,32 @@ public class PunchTest extends AppTestBase {
         MoePunchPunchActivity other = press(openMenu(), R.id.imageButton1, MoePunchPunchActivity.class).setup().get();
         other.findViewById(R.id.imageButton1).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void steadyTiltIsFilteredOutOfThePunch() throws InterruptedException {
+        MoePunchPunchActivity screen = press(openMenu(), R.id.imageButton1, MoePunchPunchActivity.class).setup().get();
+        waitFor(() -> shadowOf(sensorManager()).hasListener(screen), 8000);
+        // Held tilted at a steady 2 m/s², the same punch on top of it scores as from rest.
+        joltWhileHeld(2, 2);
+        assertEquals(57, punch(screen, 103).getIntExtra("punchPoint", -1));
+    }
+
+    @Test
+    public void punchAndResultGoOnAfterLeavingAndReturning() throws InterruptedException {
+        ActivityController<MoePunchPunchActivity> punchScreen = press(openMenu(), R.id.imageButton1, MoePunchPunchActivity.class).setup();
+        MoePunchPunchActivity screen = punchScreen.get();
+        waitFor(() -> shadowOf(sensorManager()).hasListener(screen), 8000);
+        punchScreen.pause().stop();
+        punchScreen.restart().resume();
+        Intent toResult = punch(screen, 101);
+
+        // Left while the score rolls: the count-up, the voice and its button still come.
+        ActivityController<MoePunchPunchResultActivity> result = Robolectric.buildActivity(MoePunchPunchResultActivity.class, toResult).setup();
+        result.pause().stop();
+        result.restart().resume();
+        waitFor(() -> shownText(result.get()).length() > 0, 12000);
+        assertTrue(result.get().findViewById(R.id.imageButton1).isEnabled());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ShadowTest extends AppTestBase {
         return shown;
     }
 
-    // A jolt of x m/s² from rest scores (int)(x / 10 * 0.1 / 12 * 100) at level 50.
+    // A jolt of x m/s² from rest scores (int)(x / 10 * 0.9 / 12 * 100) at level 50.
 
     @Test
     public void punchesAddHitsCaloriesAndMarkVoicesGot() {
@@ -78,7 +78,7 @@ public class ShadowTest extends AppTestBase {
         }
 
         later(301);
-        joltFromRest(250); // 20 points, 24 calories
+        joltFromRest(27); // 20 points, 24 calories
         assertEquals("1", text(R.id.textView2));
         assertEquals("24", text(R.id.textView1));
         int voice = played().get(played().size() - 2);
@@ -101,13 +101,21 @@ public class ShadowTest extends AppTestBase {
     @Test
     public void punchCountsOnlyMoreThan300msAfterTheLast() {
         later(301);
-        joltFromRest(250);
+        joltFromRest(27);
         later(300);
-        joltFromRest(250);
+        joltFromRest(27);
         assertEquals("1", text(R.id.textView2));
         later(1);
-        joltFromRest(250);
+        joltFromRest(27);
         assertEquals("2", text(R.id.textView2));
+    }
+
+    @Test
+    public void punchCountsWhileHeldTilted() {
+        later(301);
+        joltWhileHeld(3, 30); // 2.43 above the steady 0.3: 20 points
+        assertEquals("1", text(R.id.textView2));
+        assertEquals("24", text(R.id.textView1));
     }
 
     @Test
@@ -118,7 +126,7 @@ public class ShadowTest extends AppTestBase {
         for (int level = 0; level < 4; level++) {
             later(301);
             before = played().size();
-            joltFromRest(3000); // 250 points: totals before the hits are 0%, 35%, 71%, 100% of 700
+            joltFromRest(334); // 250 points: totals before the hits are 0%, 35%, 71%, 100% of 700
             assertTrue(level + ": " + shownStand(), standsByLevel.get(level).contains(shownStand()));
         }
         assertTrue(Arrays.asList(R.raw.a_u_, R.raw.an, R.raw.an_uun, R.raw.tyo_tuyosugiruyo, R.raw.un,
@@ -131,9 +139,9 @@ public class ShadowTest extends AppTestBase {
     @Test
     public void idleLowersTotalAndPromptsAfterSixSeconds() {
         later(301);
-        joltFromRest(2500); // 208 points, 29%
+        joltFromRest(278); // 208 points, 29%
         later(301);
-        joltFromRest(250); // graph drawn for 208: 200 px high, padding 200 - 58
+        joltFromRest(27); // graph drawn for 208: 200 px high, padding 200 - 58
         ImageView graph = screen.findViewById(R.id.imageView2);
         assertEquals(200 - 58, graph.getPaddingTop());
 

@@ -142,9 +142,9 @@ public class MoePunchListBaseActivity extends ListActivity implements SensorEven
 		
 			// Dividing by 10 scales m/s² to roughly multiples of gravity.
 			float x = event.values[0] / 10.0f;
-			// accelX becomes 0.9 times the new reading plus 0.9 times its previous value. From
-			// rest, a reading of 1.0 gives 0.9.
-			accelX = x - kFilteringFactor * x + accelX * (1.0f - kFilteringFactor);
+			// accelX becomes 0.1 times the new reading plus 0.9 times its previous value. From
+			// rest, a reading of 1.0 gives 0.1.
+			accelX = kFilteringFactor * x + accelX * (1.0f - kFilteringFactor);
 	
 			// This is positive only when the current reading is larger in magnitude than accelX.
 			float punchPowerX = Math.abs(x) - Math.abs(accelX); 

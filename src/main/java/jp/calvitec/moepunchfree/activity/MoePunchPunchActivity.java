@@ -247,6 +247,16 @@ public class MoePunchPunchActivity extends Activity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the readings and timers: measuring starts again on return, and a punch
+		// already measured ends again at the next weak sample, which opens the result screen.
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0),
+				SensorManager.SENSOR_DELAY_FASTEST);
+	}
+
+	@Override
 	protected void onStop() {
 		// Stops readings, the countdown sound and any pending screen change once the activity is
 		// no longer visible.
@@ -278,7 +288,7 @@ public class MoePunchPunchActivity extends Activity implements
 			// xFiltered is the raw value minus the running accelX, so slow tilt and gravity
 			// largely cancel and only sharp moves remain.
 			float x = e.values[0] / 10;
-			accelX = (x - x * kFilteringFactor)
+			accelX = (x * kFilteringFactor)
 					+ (accelX * (1.0F - kFilteringFactor));
 			float xFiltered = x - accelX;
 

@@ -193,6 +193,19 @@ public class MoePunchPunchResultActivity extends Activity {
 	}
 	
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// onStop cancelled the timers: before the reveal, the count-up or the reveal starts again.
+		if (voiceFileName == 0) {
+			if (punchPointDelayCount2 <= punchPointDelayMaxCount2) {
+				punchPointDelayCount2Animation();
+			} else {
+				voiceAnimation();
+			}
+		}
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

@@ -681,7 +681,9 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 		}
 		setClosedEyeStandWithVoiceName(namesTemp[index]);
 		//Open eyeが必要な場合は次回実行
-		timer = new Timer(true);
+		if (timer == null) {
+			timer = new Timer(true);
+		}
 		handler = new Handler();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -709,7 +711,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 				// Low-pass filter: accelX keeps 90% of its previous value and takes 10% of the new
 				// reading, so it follows slow tilt and gravity. highX is how far the current
 				// reading stands out from that trend, which is what a sudden jab produces.
-				accelX = x - (x * kFilteringFactor) + (accelX * (1.0f-kFilteringFactor));
+				accelX = (x * kFilteringFactor) + (accelX * (1.0f-kFilteringFactor));
 				float highX = Math.abs(x) - Math.abs(accelX);
 				/* Set sensor level from setting. */
 				SettingData settingData = SettingData.getInstance();

@@ -113,7 +113,9 @@ public class VoiceDao
 			null);
 		 
 		c.moveToFirst();
-		return getVoice(c);
+		Voice voice = getVoice(c);
+		c.close();
+		return voice;
 	}
 	
 	/**
@@ -138,7 +140,9 @@ public class VoiceDao
 			null);
 		 
 		c.moveToFirst();
-		return getVoice(c);
+		Voice voice = getVoice(c);
+		c.close();
+		return voice;
 	}
 	
 	/**
@@ -180,6 +184,7 @@ public class VoiceDao
 			voiceList.add(getVoice(c));
 			c.moveToNext();
 		}
+		c.close();
 		
 		return voiceList;
 	}
@@ -204,6 +209,7 @@ public class VoiceDao
 				voiceList.add(getVoice(c));
 				c.moveToNext();
 			}
+			c.close();
 			
 			// The array keeps the _id order of the query. It has length 0 when nothing matches.
 			String[] fileNames = new String[voiceList.size()];
