@@ -51,11 +51,8 @@ public class MoePunchPunchResultActivity extends Activity {
 	private Timer timer3 = null;
 	private Handler handler;
 	private int punchPoint;
-	/**
-	 * Holds a raw resource id picked by resultVoiceWithPunchPoint, not a file name.
-	 */
-	private int voiceFileName;
-	ImageView godVoiceImageView;
+	private int voiceId;
+	ImageView newVoiceImageView;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +89,7 @@ public class MoePunchPunchResultActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				Log.i("", "语音");
-				MoePunchSound.soundWithId(MoePunchPunchResultActivity.this, voiceFileName);
+				MoePunchSound.soundWithId(MoePunchPunchResultActivity.this, voiceId);
 			}
 		});
 		voiceButton.getBackground().setAlpha(0);
@@ -104,14 +101,13 @@ public class MoePunchPunchResultActivity extends Activity {
 		layout.addView(punchView);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
-        FrameLayout.LayoutParams layoutParamsl = null;
-        layoutParamsl = new FrameLayout.LayoutParams(WC, WC);
-        layoutParamsl.gravity = Gravity.TOP | Gravity.LEFT;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(WC, WC);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Margins scale from a 480×800 layout. On a 720×1280 screen this gives top 280 and left
         // 196.
-        layoutParamsl.topMargin = (int)(175 * (disp.getHeight()  / 800.0f));
-        layoutParamsl.leftMargin = (int)(131 * (disp.getWidth()/ 480.0f));
-        punchView.setLayoutParams(layoutParamsl);       
+        layoutParams.topMargin = (int)(175 * (disp.getHeight()  / 800.0f));
+        layoutParams.leftMargin = (int)(131 * (disp.getWidth()/ 480.0f));
+        punchView.setLayoutParams(layoutParams);       
 		
         timer = new Timer(true);
 		handler = new Handler();
@@ -126,7 +122,7 @@ public class MoePunchPunchResultActivity extends Activity {
                 	// Checked before the increment, so random values are drawn on ticks 0 to 19.
                 	// The tick that starts the count-up phase still draws one more random value in
                 	// blue.
-                	if (punchPointDelayCount1 >= 20) {
+                	if (punchPointDelayCount1 >= punchPointDelayMaxCount1) {
                 		
                 		if (timer != null) {
                 	        timer.cancel();
@@ -146,15 +142,15 @@ public class MoePunchPunchResultActivity extends Activity {
             }
         }, 0, 100);
         Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.get_new_voice);
-        godVoiceImageView = new ImageView(this);
-        godVoiceImageView.setImageBitmap(bmp1);
-        godVoiceImageView.setMinimumWidth(bmp1.getWidth());
-        godVoiceImageView.setMinimumHeight(bmp1.getHeight());
+        newVoiceImageView = new ImageView(this);
+        newVoiceImageView.setImageBitmap(bmp1);
+        newVoiceImageView.setMinimumWidth(bmp1.getWidth());
+        newVoiceImageView.setMinimumHeight(bmp1.getHeight());
         // The negative top padding lifts the centred image well above the middle of the frame.
-        godVoiceImageView.setPadding(0 , (int)convertDpToPixel(-400, getApplicationContext()), 0, 0);
-        godVoiceImageView.setScaleType(ScaleType.CENTER);
-        layout.addView(godVoiceImageView);
-        godVoiceImageView.setAlpha(0);
+        newVoiceImageView.setPadding(0 , (int)convertDpToPixel(-400, getApplicationContext()), 0, 0);
+        newVoiceImageView.setScaleType(ScaleType.CENTER);
+        layout.addView(newVoiceImageView);
+        newVoiceImageView.setAlpha(0);
         
 	}
 	
@@ -196,7 +192,7 @@ public class MoePunchPunchResultActivity extends Activity {
 	public void onRestart() {
 		super.onRestart();
 		// onStop cancelled the timers: before the reveal, the count-up or the reveal starts again.
-		if (voiceFileName == 0) {
+		if (voiceId == 0) {
 			if (punchPointDelayCount2 <= punchPointDelayMaxCount2) {
 				punchPointDelayCount2Animation();
 			} else {
@@ -228,8 +224,8 @@ public class MoePunchPunchResultActivity extends Activity {
 		animations.addAnimation(translateAnimation2);
 		// The badge was created at alpha 0, and AlphaAnimation multiplies the view's own alpha.
 		// Without this line it would stay invisible.
-		godVoiceImageView.setAlpha(255);
-		godVoiceImageView.startAnimation(animations);
+		newVoiceImageView.setAlpha(255);
+		newVoiceImageView.startAnimation(animations);
 		
 	}
 	
@@ -280,8 +276,7 @@ public class MoePunchPunchResultActivity extends Activity {
 	 * texts can be shown.
 	 */
 	private int soundRandomWithNames(int[] _names,String[] _texts) {
-		int returnNumber = 0;
-		returnNumber = MoePunchSound.soundExclusiveRandomWithIds(this,  _names);
+		int returnNumber = MoePunchSound.soundExclusiveRandomWithIds(this,  _names);
 		VoiceDao voiceDao = VoiceDao.getInstance();
 		Log.i("", "------- _names[index] = " + _names[returnNumber]);
 		String fileName = VoiceDao.voiceIdToFileName(_names[returnNumber]);
@@ -330,7 +325,7 @@ public class MoePunchPunchResultActivity extends Activity {
 		    		voiceButton.getBackground().setAlpha(255);
 		    		voiceButton.startAnimation(animations);
 		    		// Enabled only here, after the score is revealed. resultVoiceWithPunchPoint
-		    		// below sets voiceFileName in the same main-thread run, before any click can
+		    		// below sets voiceId in the same main-thread run, before any click can
 		    		// be handled.
 		    		voiceButton.setEnabled(true);
 		    		punchPointText.startAnimation(animations);
@@ -390,9 +385,8 @@ public class MoePunchPunchResultActivity extends Activity {
 			_texts = _texts5;
 		}
 		
-		int returnNumber = 0;
-		returnNumber = soundRandomWithNames(_names,_texts);
-		voiceFileName = _names[returnNumber];
+		int returnNumber = soundRandomWithNames(_names,_texts);
+		voiceId = _names[returnNumber];
 	}
 	
 	class MoePunchPunchPointView extends View {
@@ -469,9 +463,9 @@ public class MoePunchPunchResultActivity extends Activity {
 				int punchPointTemp2 = punchPoint;
 				// draws up to three digits, from the lowest digit leftwards
 				for (int i=0; i<3; i++) {
-					punchPointTemp = (int) Math.floor(punchPointTemp2 / 10);
+					punchPointTemp = punchPointTemp2 / 10;
 					int oneDigit = punchPointTemp2 - (punchPointTemp * 10);
-					punchPointTemp2 = (int) Math.floor(punchPointTemp2/10);
+					punchPointTemp2 = punchPointTemp2/10;
 					Bitmap numberImage = numImages[oneDigit];
 					canvas.drawBitmap(numberImage, drawPointOffsetX - numberImage.getWidth() + drawPointX, drawPointOffsetY, null);
 					drawPointX -= numberImage.getWidth() + margin;

@@ -60,7 +60,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 	private boolean graphAnimationEnable = true;
 
 	ImageView graphImageView;
-	ImageView godVoiceImageView;
+	ImageView newVoiceImageView;
 	ImageView[] standImages = new ImageView[6];
 	TextView calTextView;
 	TextView hitTextView;
@@ -322,18 +322,18 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
         hideAllstandImages(standImages);
         showStandImageAtIndex(0, standImages);
         /*
-         * God voice.
+         * New voice.
          */
         Bitmap bmp =  BitmapFactory.decodeResource(r, R.drawable.get_new_voice);
-        godVoiceImageView = new ImageView(this);
-        godVoiceImageView.setImageBitmap(bmp);
-        godVoiceImageView.setMinimumWidth(bmp.getWidth());
-        godVoiceImageView.setMinimumHeight(bmp.getHeight());
-        godVoiceImageView.setPadding(0,0,0,0);
-        godVoiceImageView.setScaleType(ImageView.ScaleType.CENTER);
-        layout.addView(godVoiceImageView);
+        newVoiceImageView = new ImageView(this);
+        newVoiceImageView.setImageBitmap(bmp);
+        newVoiceImageView.setMinimumWidth(bmp.getWidth());
+        newVoiceImageView.setMinimumHeight(bmp.getHeight());
+        newVoiceImageView.setPadding(0,0,0,0);
+        newVoiceImageView.setScaleType(ImageView.ScaleType.CENTER);
+        layout.addView(newVoiceImageView);
         // The badge stays hidden until a voice is got for the first time.
-        godVoiceImageView.setAlpha(0);
+        newVoiceImageView.setAlpha(0);
         /*
          * Start voice.
          */
@@ -645,8 +645,8 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 		translate2.setDuration(500);
 		translate2.setStartOffset(1300);
 		set.addAnimation(translate2);
-		godVoiceImageView.setAlpha(255);
-		godVoiceImageView.startAnimation(set);
+		newVoiceImageView.setAlpha(255);
+		newVoiceImageView.startAnimation(set);
 	}
 
 	private void soundAndGetVoice(int[] namesTemp) {
