@@ -160,11 +160,11 @@ public class MoePunchListBaseActivity extends ListActivity implements SensorEven
 			// just above the threshold of 7.
 			punchPoint = (int)((punchPowerX / (12.0f - sensorLv)) * 100.0f);
 			
-			long intaval = SystemClock.uptimeMillis();
+			long now = SystemClock.uptimeMillis();
 			// A punch needs more than 7 points and at least 300 ms since the last one, so one
 			// swing is not counted repeatedly. oldInterval starts when the activity is
 			// constructed, so the first 300 ms are ignored.
-			if (punchJudgeLowPoint < punchPoint && intaval - oldInterval > 300) {
+			if (punchJudgeLowPoint < punchPoint && now - oldInterval > 300) {
 				Log.i("", "パンチ！！");
 				//1,gatが1の人を取得
 				VoiceDao voiceDao = VoiceDao.getInstance();

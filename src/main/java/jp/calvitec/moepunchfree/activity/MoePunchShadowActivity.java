@@ -415,7 +415,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 			Bitmap graphBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shadow_graph);
 			float graphImageHeight = graphBitmap.getHeight();
 			float graphImageWidth  = graphBitmap.getWidth();
-			float graphHeight = (float)graphImageHeight*_pointPercentage/100.f;
+			float graphHeight = graphImageHeight*_pointPercentage/100.f;
 			Bitmap graphBitmapTrim = MpePunchImageUtil.getTrimBitmap(graphBitmap,0,(int)(graphImageHeight-graphHeight),(int)graphImageWidth,(int)graphHeight);
 			graphImageView.setPadding(0,(int)(graphImageHeight-graphHeight),0,0);
 			graphImageView.setImageBitmap(graphBitmapTrim);
@@ -436,11 +436,11 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (graphAnimationEnable == true) {
-			long intaval = SystemClock.uptimeMillis();
+			long now = SystemClock.uptimeMillis();
 			// Decay only runs when no punch was counted for two graph intervals. The 10-point cut
 			// is skipped when it would bring the total to 0 or below, so decay alone never empties
 			// a non-zero total.
-			if(intaval-oldInterval > graphAnimationInterval*2) {
+			if(now-oldInterval > graphAnimationInterval*2) {
 				int downPoint = 10;
 				if ((totalPoint-downPoint)>0) {
 					totalPoint -= downPoint;
@@ -463,9 +463,9 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 	public void onAnimationStart(Animation animation) {
 	}
 
-	private void hideAllstandImages(ImageView[] _standUmages) {
+	private void hideAllstandImages(ImageView[] _standImages) {
 		showStandImageIndex = -1;
-		for (ImageView imageView: _standUmages) {
+		for (ImageView imageView: _standImages) {
 			imageView.setAlpha(0);
 		}
 	}
@@ -498,7 +498,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 	 * This is the reverse of the closing step. It acts only on an odd, closed-eyed index and moves
 	 * back to its open-eyed partner.
 	 */
-	private void setOpenEyeStandAthIndex(int _index,ImageView[] _standImageViews) {
+	private void setOpenEyeStandAtIndex(int _index,ImageView[] _standImageViews) {
 		int setIndex = _index-1; //目を開けたスタンド
 		if (setIndex >= 0) {
 			if (_index%2 != 0) { //目を閉じているときは設定
@@ -691,7 +691,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						setOpenEyeStandAthIndex(getShowStandIndex(),standImages);
+						setOpenEyeStandAtIndex(getShowStandIndex(),standImages);
 					}
 				});
 			}
@@ -718,17 +718,17 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 				// Maps the sensor-level setting onto -5..+5 around 50. For example, 50 gives 0 and
 				// a divisor of 12, 100 gives 5 and a divisor of 7, and 0 gives -5 and a divisor of
 				// 17. A higher setting therefore yields more points for the same motion.
-				float sensorLevel2 = (5.f*(float)(settingData.getSensorLevel()-50))/50.f;
+				float sensorLevel2 = (5.f*(settingData.getSensorLevel()-50))/50.f;
 				// Truncated to int. For example, highX 1.2 with divisor 12 gives 10 points, which
 				// clears the threshold of 7.
 				punchPoint = (int)((highX/(12-sensorLevel2))*100);
 				/*
 				 * Punch
 				 */
-				long intaval = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 				// A punch counts only when it scores more than 7 and more than 300 ms have passed
 				// since the last counted punch, so one swing does not register several times.
-				if(punchJudgeLowPoint < punchPoint && intaval-oldInterval > 300) {
+				if(punchJudgeLowPoint < punchPoint && now-oldInterval > 300) {
 					// The percentage is taken before this punch is added, so the graph, stand and
 					// voice set all reflect the total as it was before the hit.
 					int pointPercentage = getPointPercentage(totalPoint);
@@ -750,7 +750,7 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 				}
 				// Plays a prompting voice after 6 s with no counted punch or body touch, then
 				// restarts that 6 s wait.
-				if(intaval-oldIntervalRemaind > 6000) { //6sec.
+				if(now-oldIntervalRemaind > 6000) { //6sec.
 					int pointPercentage = getPointPercentage(totalPoint);
 					int [] namesTemp = getRemindMessageNames(pointPercentage);
 					MoePunchSound.soundExclusiveRandomWithIds(MoePunchShadowActivity.this, namesTemp);
