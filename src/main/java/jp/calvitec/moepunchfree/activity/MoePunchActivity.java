@@ -34,8 +34,8 @@ public class MoePunchActivity extends Activity {
 		});
 		
 		// シャドーボタンのイベント処理
-		ImageButton sgadowButton = (ImageButton)findViewById(R.id.imageButton2);
-		sgadowButton.setOnClickListener(new OnClickListener() {
+		ImageButton shadowButton = (ImageButton)findViewById(R.id.imageButton2);
+		shadowButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MoePunchActivity.this, MoePunchShadowActivity.class);
 				startActivity(intent);
@@ -81,8 +81,7 @@ public class MoePunchActivity extends Activity {
 		Log.i("", "version = " + settingData.getVersionNum());
 		
 		// The stored version is logged before and after being set to 1.
-		int versionNum = 1;
-		settingData.setVersionNum(versionNum);
+		settingData.setVersionNum(1);
 		Log.i("", "version = " + settingData.getVersionNum());
 		
 		// The consent dialog appears on every launch until the flag reads 1. Neither dialog below

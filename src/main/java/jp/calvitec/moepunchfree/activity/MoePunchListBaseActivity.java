@@ -78,7 +78,7 @@ public class MoePunchListBaseActivity extends ListActivity implements SensorEven
 				// The footer is the row at position list.size(), so any position past the voices
 				// opens the store page.
 				if (position < list.size()) {
-					Voice voice = (Voice)list.get(position);
+					Voice voice = list.get(position);
 					MoePunchSound.soundExclusiveWithName(MoePunchListBaseActivity.this, voice.getFileName());
 				} else {
 					// フッターがタップされたらストアページを開く

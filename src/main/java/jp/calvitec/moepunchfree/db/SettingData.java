@@ -20,7 +20,7 @@ public class SettingData {
      */
     private SharedPreferences pref;
     
-    public void setSettindData(SharedPreferences _pref) {
+    public void setSettingData(SharedPreferences _pref) {
         this.pref = _pref;
     }
     
@@ -33,7 +33,7 @@ public class SettingData {
      */
     public void initSettingDataWithContext(Context context) {
         this.pref = context.getSharedPreferences("setting_data", Context.MODE_PRIVATE);
-        this.setSettindData(pref);
+        this.setSettingData(pref);
         SharedPreferences.Editor editor = pref.edit();
         
 

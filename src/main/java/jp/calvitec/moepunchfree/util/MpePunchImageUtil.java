@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 public class MpePunchImageUtil {
     public static Bitmap getTrimBitmap(Bitmap srcBitmap, int x, int y, int width, int height){
         // Throws IllegalArgumentException unless x+width and y+height fit within srcBitmap.
-        Bitmap resizedbitmap = Bitmap.createBitmap(srcBitmap, x, y, width, height);
-        return resizedbitmap;
+        return Bitmap.createBitmap(srcBitmap, x, y, width, height);
     }
 }
