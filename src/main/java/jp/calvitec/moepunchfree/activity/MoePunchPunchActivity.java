@@ -296,11 +296,11 @@ public class MoePunchPunchActivity extends Activity implements
 			SettingData settingData = SettingData.getInstance();
 			// Level 50 gives 0, so the divisor below is 12; level 100 gives 5 (divisor 7, more
 			// sensitive); level 0 gives -5 (divisor 17).
-			float maxPunch = 5.0f * (settingData.getSensorLevel() - 50) / 50;
+			float sensorLv = 5.0f * (settingData.getSensorLevel() - 50) / 50;
 
 			// At level 50, an xFiltered of 3.0 scores (int)(3.0 / 12 * 100) = 25, which is above
 			// 18 and counts as part of the punch.
-			punchPoint = (int) (xFiltered / (12.0f - maxPunch) * 100);
+			punchPoint = (int) (xFiltered / (12.0f - sensorLv) * 100);
 			if (punchJudgeLowPoint < punchPoint) {
 				xAccelTotal = xAccelTotal + xFiltered;
 				punchCount++;
@@ -313,7 +313,7 @@ public class MoePunchPunchActivity extends Activity implements
 				// Average strength over the strong samples, minus the threshold, so a punch just
 				// over the line scores near 0. An average of 3.0 at level 50 gives 25 - 18 = 7.
 				punchPoint = (int) (xAccelTotal / punchCount
-						/ (12.0f - maxPunch) * 100)
+						/ (12.0f - sensorLv) * 100)
 						- punchJudgeLowPoint;
 				Log.i("", "  punchPoint2 = " + punchPoint);
 				// The result is clamped to 0..99.

@@ -718,10 +718,10 @@ public class MoePunchShadowActivity extends Activity implements SensorEventListe
 				// Maps the sensor-level setting onto -5..+5 around 50. For example, 50 gives 0 and
 				// a divisor of 12, 100 gives 5 and a divisor of 7, and 0 gives -5 and a divisor of
 				// 17. A higher setting therefore yields more points for the same motion.
-				float sensorLevel2 = (5.f*(settingData.getSensorLevel()-50))/50.f;
+				float sensorLv = (5.f*(settingData.getSensorLevel()-50))/50.f;
 				// Truncated to int. For example, highX 1.2 with divisor 12 gives 10 points, which
 				// clears the threshold of 7.
-				punchPoint = (int)((highX/(12-sensorLevel2))*100);
+				punchPoint = (int)((highX/(12-sensorLv))*100);
 				/*
 				 * Punch
 				 */
